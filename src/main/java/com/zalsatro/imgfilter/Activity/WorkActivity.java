@@ -259,7 +259,7 @@ public class WorkActivity extends Activity implements TakeFilterPopWin.OnFilterC
         //showAtLocation()用于设定菜单的显示位置.
         int bottom = 0;
         // 控制pop显示的状态
-        selectFilterPopWin.showAtLocation(findViewById(R.id.work_view),
+        selectFilterPopWin.showAtLocation((View) findViewById(R.id.work_view),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, bottom);
         // 设置窗口透明度
         WindowManager.LayoutParams lp = getWindow().getAttributes();
