@@ -35,6 +35,10 @@ public class GPUImage {
         this.filter = filter;
     }
 
+    public GPUImageFilter getFilter() {
+        return filter;
+    }
+
     /**
      * Writes the image as a JPEG into folderName of the public Pictures directory and reports the
      * file's Uri, or null when it could not be written.
