@@ -116,6 +116,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showUpdataDialog( info ) ;
             }else if ( msg.what == 1602 ){
                 Toast.makeText(getApplicationContext() , getString(R.string.cfaile) , Toast.LENGTH_SHORT).show();
+            }else if ( msg.what == 1603 ){
+                Toast.makeText(getApplicationContext() , getString(R.string.dfaile) , Toast.LENGTH_SHORT).show();
             }else if ( msg.what == 1604 ){
                 localCheckVersion(  ) ;
             }
@@ -729,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     installApk(file);
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
-
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = 1603;
                     handler.sendMessage(msg);

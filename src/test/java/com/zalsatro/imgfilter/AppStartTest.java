@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,23 +17,44 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import appserver.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start: the manifest's launcher activity, the splash, then the main screen, which it
- * prints. The README's start command runs this class.
+ * The app's start, with the stand-in app server up: the manifest's launcher activity, the splash,
+ * then the main screen, which it prints with the update dialog the server's newer version brings.
+ * The README's start command runs this class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
     public void splashLeadsToMainScreen() throws Exception {
+        File apk = File.createTempFile("imgfilter", ".apk");
+        apk.deleteOnExit();
+        AppServer server = new AppServer("1.2", "新增滤镜，修复了一些问题", apk);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        try {
+            startApp();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop();
+        }
+    }
+
+    private void startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -54,6 +76,14 @@ public class AppStartTest {
         System.out.println("Main screen texts: " + texts);
         System.out.println("Pictures in the grid: " + grid.getAdapter().getCount());
         assertTrue(texts.contains(new com.zalsatro.utils.Beautiful().stringFromJNI()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("Dialog: " + shadowOf(update).getTitle() + " / " + shadowOf(update).getMessage());
     }
 
     private static void collectTexts(View view, List<String> texts) {
