@@ -68,30 +68,15 @@ static void white_skin(float grade) {
     }
 }
 
-/* Skin pixels move towards their neighbourhood's mean, the more so the higher the grade. */
-static void skin_smooth(float grade) {
+/*
+ * Moves pixels towards their neighbourhood's mean, channel by channel. With skin_only, only skin
+ * pixels move, the more so the higher the grade; otherwise Lee's filter: each pixel keeps as much
+ * of its own detail as its local variance stands above the noise.
+ */
+static void smooth(float grade, int skin_only) {
     if (current == NULL || work == NULL || grade <= 0) return;
     int w = current->width, h = current->height, n = w * h;
     float mix = grade >= 10 ? 1 : grade / 10;
-    jint *out = malloc(sizeof(jint) * n);
-    if (out == NULL) return;
-    memcpy(out, current->pixels, sizeof(jint) * n);
-    for (int shift = 0; shift <= 16; shift += 8) {
-        local_means(current->pixels, w, h, shift, 2, work, work + n);
-        for (int i = 0; i < n; i++) {
-            if (!is_skin(current->pixels[i])) continue;
-            float v = (float) ((current->pixels[i] >> shift) & 0xff);
-            out[i] = (out[i] & ~(0xff << shift)) | clamp255(v + mix * (work[i] - v)) << shift;
-        }
-    }
-    memcpy(current->pixels, out, sizeof(jint) * n);
-    free(out);
-}
-
-/* Lee's filter: each pixel keeps as much of its own detail as its local variance stands above the noise. */
-static void local_statistics_smooth(float grade) {
-    if (current == NULL || work == NULL || grade <= 0) return;
-    int w = current->width, h = current->height, n = w * h;
     float noise = (grade * 4) * (grade * 4);
     jint *out = malloc(sizeof(jint) * n);
     if (out == NULL) return;
@@ -99,10 +84,11 @@ static void local_statistics_smooth(float grade) {
     for (int shift = 0; shift <= 16; shift += 8) {
         local_means(current->pixels, w, h, shift, 2, work, work + n);
         for (int i = 0; i < n; i++) {
+            if (skin_only && !is_skin(current->pixels[i])) continue;
             float m = work[i], var = work[n + i] - m * m;
-            float k = var <= 0 ? 0 : var / (var + noise);
+            float keep = skin_only ? 1 - mix : var <= 0 ? 0 : var / (var + noise);
             float v = (float) ((current->pixels[i] >> shift) & 0xff);
-            out[i] = (out[i] & ~(0xff << shift)) | clamp255(m + k * (v - m)) << shift;
+            out[i] = (out[i] & ~(0xff << shift)) | clamp255(m + keep * (v - m)) << shift;
         }
     }
     memcpy(current->pixels, out, sizeof(jint) * n);
@@ -183,7 +169,7 @@ Java_com_zalsatro_utils_Beautiful_unInitBeautify(JNIEnv *env, jclass clazz) {
 
 JNIEXPORT void JNICALL
 Java_com_zalsatro_utils_Beautiful_start(JNIEnv *env, jclass clazz) {
-    skin_smooth(DEFAULT_SMOOTH_GRADE);
+    smooth(DEFAULT_SMOOTH_GRADE, 1);
     white_skin(DEFAULT_WHITE_GRADE);
 }
 
@@ -194,10 +180,10 @@ Java_com_zalsatro_utils_Beautiful_startWhiteSkin(JNIEnv *env, jclass clazz, jflo
 
 JNIEXPORT void JNICALL
 Java_com_zalsatro_utils_Beautiful_startSkinSmooth(JNIEnv *env, jclass clazz, jfloat grade) {
-    skin_smooth(grade);
+    smooth(grade, 1);
 }
 
 JNIEXPORT void JNICALL
 Java_com_zalsatro_utils_Beautiful_startLocalStatisticsSmooth(JNIEnv *env, jclass clazz, jfloat grade) {
-    local_statistics_smooth(grade);
+    smooth(grade, 0);
 }
