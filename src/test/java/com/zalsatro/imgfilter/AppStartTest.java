@@ -78,10 +78,7 @@ public class AppStartTest {
         assertTrue(texts.contains(new com.zalsatro.utils.Beautiful().stringFromJNI()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        UpdateTest.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("Dialog: " + shadowOf(update).getTitle() + " / " + shadowOf(update).getMessage());
     }

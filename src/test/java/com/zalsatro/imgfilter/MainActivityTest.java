@@ -78,10 +78,7 @@ public class MainActivityTest {
     }
 
     private static void waitForCells(GridView grid, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && grid.getCount() < count; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        UpdateTest.waitUntil(() -> grid.getCount() >= count);
         assertEquals(count, grid.getCount());
     }
 

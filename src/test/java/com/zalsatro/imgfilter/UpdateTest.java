@@ -62,7 +62,8 @@ public class UpdateTest {
         }
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    /** Lets the main looper run, with other threads working, until done holds. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
