@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 //刷新
-                gridView.requestLayout();
+                adapterEx.notifyDataSetChanged();
                 thePage++ ;
             }else if ( msg.what==THE_BACK_HANDLE ){
                 //----- 按钮两秒后超时
@@ -397,10 +397,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void onDestory(){
+    @Override
+    protected void onDestroy(){
         super.onDestroy();
         if ( thread!=null ){
-            thread.isInterrupted();
+            thread.interrupt();
         }
     }
 
@@ -538,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 //
                 // 启动分页加载线程
                 //
-                if ( thread ==null ){
+                if ( thread ==null || !thread.isAlive() ){
                     thread = new Thread(new MyThread());
                 }
 
@@ -546,6 +547,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Log.e("===","已经启动线程......");
                     thread.start();
                 }
+            }
+            if ( cursor!=null ){
+                cursor.close();
             }
 
         }else{
@@ -579,6 +583,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,30 +52,41 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** MediaStore holds 150 pictures, a GIF and one without height; the gallery opens once storage is granted. */
-    private MainActivity openGallery() throws Exception {
+    private ActivityController<MainActivity> openGallery() throws Exception {
         File jpg = new File(app.getCacheDir(), "pic.jpg");
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        final MatrixCursor pictures = new MatrixCursor(new String[]{"_id", "_display_name", "_size", "mime_type", "height", "width", "_data"});
-        for (int i = 0; i < 150; i++) {
-            pictures.addRow(new Object[]{i, "p" + i + ".jpg", 10, "image/jpeg", 8, 8, jpg.getPath()});
-        }
-        pictures.addRow(new Object[]{150, "anim.gif", 10, "image/gif", 8, 8, jpg.getPath()});
-        pictures.addRow(new Object[]{151, "nosize.jpg", 10, "image/jpeg", null, 8, jpg.getPath()});
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return pictures; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor pictures = new MatrixCursor(new String[]{"_id", "_display_name", "_size", "mime_type", "height", "width", "_data"});
+                for (int i = 0; i < 150; i++) {
+                    pictures.addRow(new Object[]{i, "p" + i + ".jpg", 10, "image/jpeg", 8, 8, jpg.getPath()});
+                }
+                pictures.addRow(new Object[]{150, "anim.gif", 10, "image/gif", 8, 8, jpg.getPath()});
+                pictures.addRow(new Object[]{151, "nosize.jpg", 10, "image/jpeg", null, 8, jpg.getPath()});
+                return pictures;
+            }
             @Override public String getType(Uri uri) { return null; }
             @Override public Uri insert(Uri uri, ContentValues values) { return null; }
             @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
             @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> gallery = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = gallery.get();
         assertArrayEquals(STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(STORAGE);
         main.onRequestPermissionsResult(7, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        return main;
+        return gallery;
+    }
+
+    /** The paging thread has stopped once no more page messages reach the main looper. */
+    private static void assertPagingStops(MainActivity main) throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(700);
+        assertFalse(main.handler.hasMessages(1200));
     }
 
     private static void waitForCells(GridView grid, int count) throws InterruptedException {
@@ -83,18 +95,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void galleryListsPicturesNewestFirstPageByPage() throws Exception {
-        GridView grid = (GridView) openGallery().findViewById(R.id.gridview);
+    public void galleryListsPicturesNewestFirstPageByPageUntilClosed() throws Exception {
+        ActivityController<MainActivity> gallery = openGallery();
+        GridView grid = (GridView) gallery.get().findViewById(R.id.gridview);
         waitForCells(grid, 100);
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("p149.jpg", ((TextView) first.findViewById(R.id.text)).getText().toString());
         assertTrue(((ImageView) first.findViewById(R.id.img)).getDrawable() != null);
         waitForCells(grid, 150);
+        gallery.destroy();
+        assertPagingStops(gallery.get());
     }
 
     @Test
-    public void tapOnPictureOpensEditor() throws Exception {
-        MainActivity main = openGallery();
+    public void tapOnPictureOpensEditorAndPagingResumesOnReturn() throws Exception {
+        ActivityController<MainActivity> gallery = openGallery();
+        MainActivity main = gallery.get();
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         waitForCells(grid, 100);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
@@ -105,6 +121,9 @@ public class MainActivityTest {
         WorkActivity editor = Robolectric.buildActivity(WorkActivity.class, work).setup().get();
         ViewGroup shown = (ViewGroup) editor.findViewById(R.id.imgShowView);
         assertTrue(((ImageView) shown.getChildAt(0)).getDrawable() != null);
+        assertPagingStops(main);
+        gallery.pause().stop().restart().resume();
+        waitForCells(grid, 100);
     }
 
     @Test

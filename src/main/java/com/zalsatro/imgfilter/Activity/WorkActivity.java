@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.amnix.skinsmoothness.AmniXSkinSmooth;
 import com.bigkoo.svprogresshud.SVProgressHUD;
@@ -32,7 +34,7 @@ import com.zalsatro.utils.Beautiful;
 import com.zalsatro.widget.TakeFilterPopWin;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,7 +58,7 @@ public class WorkActivity extends Activity implements TakeFilterPopWin.OnFilterC
     TakeFilterPopWin selectFilterPopWin;
     private SVProgressHUD mSVProgressHUD;
     /**
-     * "n" means no filter has been picked yet. Only "美颜" changes what saveImgToAlbum writes.
+     * "n" means no filter has been picked yet. Only "美颜" and "磨皮2" change what saveImgToAlbum writes.
      */
     private String selectedFilter = "n";
     private final AmniXSkinSmooth amniXSkinSmooth = AmniXSkinSmooth.getInstance();
@@ -88,12 +90,13 @@ public class WorkActivity extends Activity implements TakeFilterPopWin.OnFilterC
             // The bitmap stays null if the path is missing or the file cannot be opened, and
             // syncFilter then does nothing.
             if(path != null && !path.isEmpty()){
-                try{
-                    FileInputStream fis = new FileInputStream(path);
+                try(FileInputStream fis = new FileInputStream(path)){
                     bitmap = BitmapFactory.decodeStream(fis);
                     imgShowImgView.setImageBitmap(bitmap);
                     imgShowView.setImage(bitmap);
-                }catch (FileNotFoundException ffe){}
+                }catch (IOException ffe){
+                    Toast.makeText(this, getString(R.string.ofaile), Toast.LENGTH_SHORT).show();
+                }
             }
             // Log.e throws on a null message, so a missing "selectedimg" extra would crash here.
             Log.e("===",path);
@@ -106,7 +109,8 @@ public class WorkActivity extends Activity implements TakeFilterPopWin.OnFilterC
     }
 
     Bitmap bitmap;
-    protected void onDestory(){
+    @Override
+    protected void onDestroy(){
         super.onDestroy();
         if(selectFilterPopWin != null) {
             selectFilterPopWin.dismiss();
@@ -220,18 +224,21 @@ public class WorkActivity extends Activity implements TakeFilterPopWin.OnFilterC
     }
     private void saveImgToAlbum(){
         GPUImage tmp = imgShowView.getGPUImage();;
-        // The "美颜" result lives only in an ImageView, so a new GPUImage is built from processed.
-        // Saving is skipped if the background task has not finished.
+        // The "美颜" and "磨皮2" results live only in an ImageView, so a new GPUImage is built from
+        // them. Saving "美颜" is skipped if the background task has not finished.
         if(selectedFilter.equals("美颜")){
             if(processed == null) return;
             tmp = new GPUImage(this);
             tmp.setImage(processed);
+        }else if(selectedFilter.equals("磨皮2")){
+            tmp = new GPUImage(this);
+            tmp.setImage(((BitmapDrawable) imgShowImgView.getDrawable()).getBitmap());
         }
         String imgName = "ImageWithFilter.jpg";
         if(selectedImg != null){
-            // selectedImg is set in onCreate and never null here, so the name is always a
-            // yyyyMMddHHmmss timestamp. Two saves in the same second share a name.
-            imgName = nowTimeStr()+"";
+            // selectedImg is set in onCreate and never null here, so the name is always a .jpg
+            // named by a yyyyMMddHHmmss timestamp. Two saves in the same second share a name.
+            imgName = nowTimeStr()+".jpg";
         }
         tmp.saveToPictures("胭脂滤镜", imgName , new GPUImage.OnPictureSavedListener() {
             @Override

@@ -146,12 +146,15 @@ public class WorkActivityTest {
     }
 
     @Test
-    public void cv4jSmoothingBlendsSkinAndLeavesTheRest() {
+    public void cv4jSmoothingBlendsSkinAndLeavesTheRestAndIsSaved() {
         filterItem("磨皮2").performClick();
         assertEquals(View.VISIBLE, editor.imgShowImgView.getVisibility());
         Bitmap out = shown(editor.imgShowImgView);
         assertNotEquals(SKIN, out.getPixel(3, 0));
         assertEquals(BLUE, out.getPixel(3, 7));
+        editor.findViewById(R.id.save_btn).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(album.listFiles()[0].getPath());
+        assertEquals((out.getPixel(3, 0) >> 16) & 0xff, (saved.getPixel(3, 0) >> 16) & 0xff, 4);
     }
 
     @Test
@@ -170,7 +173,7 @@ public class WorkActivityTest {
         editor.findViewById(R.id.save_btn).performClick();
         File[] saved = album.listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("\\d{14}"));
+        assertTrue(saved[0].getName().matches("\\d{14}\\.jpg"));
         assertTrue(BitmapFactory.decodeFile(saved[0].getPath()) != null);
         assertEquals(app.getString(R.string.ssucc), ShadowToast.getTextOfLatestToast());
     }
