@@ -57,6 +57,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.zalsatro.imgfilter.Activity.AboutActivity;
 import com.zalsatro.imgfilter.Activity.WorkActivity;
 import com.zalsatro.imgfilter.Adapter.ImgAdapter;
+import com.zalsatro.imgfilter.Config.Conf;
 import com.zalsatro.utils.Beautiful;
 
 import java.io.DataOutputStream;
@@ -110,15 +111,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }else if ( msg.what==THE_BACK_HANDLE ){
                 //----- 按钮两秒后超时
                 isExit = false;
-            } else if ( msg.what == 1601 ){  //更新服务器信息成功
+            } else if ( msg.what == Conf.UPDATA_CLIENT ){  //更新服务器信息成功
                 UpdataInfo info = (UpdataInfo) msg.obj ;
                 //这里要提示更新版本
                 showUpdataDialog( info ) ;
-            }else if ( msg.what == 1602 ){
+            }else if ( msg.what == Conf.GET_UPDATAINFO_ERROR ){
                 Toast.makeText(getApplicationContext() , getString(R.string.cfaile) , Toast.LENGTH_SHORT).show();
-            }else if ( msg.what == 1603 ){
+            }else if ( msg.what == Conf.DOWN_ERROR ){
                 Toast.makeText(getApplicationContext() , getString(R.string.dfaile) , Toast.LENGTH_SHORT).show();
-            }else if ( msg.what == 1604 ){
+            }else if ( msg.what == Conf.CLIENT_UPDATE_VER ){
                 localCheckVersion(  ) ;
             }
             super.handleMessage(msg);
@@ -295,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 Log.i("--- --- ---", "版本号不同 ,提示用户升级 ");
                                 //是否更新对话框--
                                 Message msg = new Message();
-                                msg.what = 1601;
+                                msg.what = Conf.UPDATA_CLIENT;
                                 msg.obj =info;
                                 handler.sendMessage(msg );
 
@@ -311,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Log.e("==up=", "服务器信息拉去失败");
                             //提示检查更新失败
                             Message msg = new Message();
-                            msg.what = 1602;
+                            msg.what = Conf.GET_UPDATAINFO_ERROR;
                             handler.sendMessage(msg );
                             e.printStackTrace();
 
@@ -382,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void chkUpdate() {
-        handler.sendEmptyMessageDelayed(1604,1100);
+        handler.sendEmptyMessageDelayed(Conf.CLIENT_UPDATE_VER,1100);
     }
 
 
@@ -738,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (Exception e) {
                     pd.dismiss();
                     Message msg = new Message();
-                    msg.what = 1603;
+                    msg.what = Conf.DOWN_ERROR;
                     handler.sendMessage(msg);
                     e.printStackTrace();
                 }

@@ -157,11 +157,10 @@ public class WelcomeActivity extends Activity {
             if (decorView != null) {
                 int vis = decorView.getSystemUiVisibility();
                 if(dark){
-                    // 8192 is 0x2000, the value of View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; it
-                    // darkens the icons so they stay visible on the white bar.
-                    vis |= 8192;
+                    // The light status bar flag darkens the icons so they stay visible on the white bar.
+                    vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }else{
-                    vis &= ~8192;
+                    vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }
                 decorView.setSystemUiVisibility(vis);
             }

@@ -11,7 +11,7 @@ public class Conf {
      * These codes sit in one 1601 to 1604 range; keep new values distinct so handlers can tell the
      * cases apart.
      */
-    public static final int GET_UNDATAINFO_ERROR = 1602;
+    public static final int GET_UPDATAINFO_ERROR = 1602;
     public static final int DOWN_ERROR = 1603;
     public static final int CLIENT_UPDATE_VER = 1604;
 
