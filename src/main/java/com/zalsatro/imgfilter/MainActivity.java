@@ -74,7 +74,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int MY_PERMISSIONS_REQUEST_STORAGE = 7;
     private int thePage=1 ;
     private static int THE_IMGS_PAGE_HANDLE = 1200 ;
     private static int THE_BACK_HANDLE = 1201 ;
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     } ,
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    MY_PERMISSIONS_REQUEST_STORAGE);
         }
 
         setDarkStatusIcon( true );
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void initBDAD() {
 
-        RelativeLayout your_original_layout =(RelativeLayout) findViewById(R.id.baidADBannerBox);
+        RelativeLayout bannerBox =(RelativeLayout) findViewById(R.id.baidADBannerBox);
 
         // 设置Key_words，多个关键词设置需要用,隔开
         AdSettings.setKey(new String[]{"baidu", "中国", "女性", "滤镜"});
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int height = width*3/20 ;
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams( width  , height );
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        your_original_layout.addView(adView,rllp);
+        bannerBox.addView(adView,rllp);
 
     }
 
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2 ) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_STORAGE ) {
             // 重新加载图库
             Log.e("===","== 已经申请 ==");
             initLibraryImgs() ;
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE
                     } ,
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE2);
+                    MY_PERMISSIONS_REQUEST_STORAGE);
         }
     }
 
