@@ -2,12 +2,6 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
-    private final FragmentManager supportFragmentManager = new FragmentManager();
-
-    public FragmentManager getSupportFragmentManager() {
-        return supportFragmentManager;
-    }
 }

@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -96,7 +95,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 int allLentCnt  = dataList.size() ;
                 int pageTotal = 100 ;
-                double pageCnt =  Math.round( allLentCnt/pageTotal );
                 int beginL = (thePage-1)*pageTotal ;
                 int endL = thePage*pageTotal ;
                 for ( int i=0; i<allLentCnt; i++ ){
@@ -148,9 +146,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             navigationView.setItemIconTintList(null);
 
         }
-
-
-        FragmentManager fm = getSupportFragmentManager() ;
 
 
         //
@@ -260,8 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }else if (  MsNet.isMobileConnected( AndroidApp.getIns() )  ){
                             nStr  = "4G";
                         }
-                        String nettype = nStr ;
-                        ha.put( "nettype" , nettype ) ;
+                        ha.put( "nettype" , nStr ) ;
                         ha.put( "appver" , versionNameStr ) ;
 
                         try {
@@ -432,13 +426,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dataList = new ArrayList<>() ;
         dataItemList = new ArrayList<>() ;
 
-        String [] ss= new String[]{
-                "img" , "text"
-        } ;
-        int []  is= new int[]{
-                R.id.img , R.id.text
-        } ;
-
         gridView = (GridView) findViewById(R.id.gridview) ;
         adapterEx = new ImgAdapter(MainActivity.this, dataItemList ) ;
 
@@ -455,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int idx, long arg3) {
                 //获得当前项
-                Map<String, Object> img = (Map<String, Object>) dataItemList.get(idx);
+                Map<String, Object> img = dataItemList.get(idx);
                 //
                 //  处理
                 //
@@ -518,9 +505,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // 去掉动态GIF，GIF图片就是动画
                         if (m != null && !m.equals("image/gif") ) {
                             //获取图片路径
-                            String thubmPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             Map<String, Object> map = new HashMap<>();
-                            map.put("img", thubmPath);
+                            map.put("img", thumbPath);
                             map.put("imgid", imgId);
                             map.put("name", name);
                             map.put("w", w);
@@ -639,8 +625,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -648,8 +632,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
 
         if ( v.getId() == R.id.goMore ) {
-
-            DrawerLayout drawerLayout_main = (DrawerLayout) findViewById(R.id.drawerLayout_main);
 
             if (drawerLayout_main != null) {
                 drawerLayout_main.openDrawer(Gravity.START);

@@ -42,7 +42,6 @@ public class WelcomeActivity extends Activity {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                final int what = msg.what;
                 super.handleMessage(msg);
             }
         };
@@ -103,7 +102,7 @@ public class WelcomeActivity extends Activity {
         };
 
         String adPlaceId = "YOUR_AD_PLACE_ID"; // 广告位ID
-        SplashAd splashAd = new SplashAd(this, adsParent, splashAdListener, adPlaceId,true);
+        new SplashAd(this, adsParent, splashAdListener, adPlaceId,true);
     }
     /**
      * Finishing after starting the main screen removes the splash from the back stack, so Back

@@ -223,7 +223,7 @@ public class WorkActivity extends Activity implements TakeFilterPopWin.OnFilterC
         }
     }
     private void saveImgToAlbum(){
-        GPUImage tmp = imgShowView.getGPUImage();;
+        GPUImage tmp = imgShowView.getGPUImage();
         // The "美颜" and "磨皮2" results live only in an ImageView, so a new GPUImage is built from
         // them. Saving "美颜" is skipped if the background task has not finished.
         if(selectedFilter.equals("美颜")){
@@ -256,8 +256,7 @@ public class WorkActivity extends Activity implements TakeFilterPopWin.OnFilterC
         //获取当前时间
         Date curDate = new Date(System.currentTimeMillis());
         //格式化时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
     public void showFilterForm() {
         //选择滤镜
